@@ -1,0 +1,28 @@
+package com.hp.webapp.toolboxmanager;
+
+import com.hp.webapp.toolboxmanager.devkit.DebugOutput;
+import com.hp.webapp.toolboxmanager.devkit.LogFile;
+
+import javax.servlet.jsp.tagext.TagSupport;
+
+public class HpbttpTag extends TagSupport implements IHWEPConstants {
+
+	public int doStartTag() {
+		int result= javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE;
+		try {
+			if("true".equals(super.pageContext.getRequest().getParameter("showteam"))) {
+				super.pageContext.getOut().println("<html><head><title>Untitled Document</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head>");
+				super.pageContext.getOut().println("<body bgcolor=\"#FFFFFF\" text=\"#000000\"><div align=\"center\"><img src=\"../images/hptt.jpg\" width=\"667\" height=\"500\" align=\"absmiddle\"></div>");
+				super.pageContext.getOut().println("</body></html>");
+			}
+		} catch (Exception err) {
+			DebugOutput.println("Exception writing the Toolbox Team page: " + err.getMessage(), 5);
+			LogFile.msg("Exception writing the Toolbox Team page: " + err.getMessage());
+		}
+		return result;
+	}
+
+	public int doAfterBody() {
+		return javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE;
+	}
+}

@@ -55,6 +55,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 		m_statusClientMonitor = (TBM_StatusClientMonitor) m_theContext.getAttribute("TBM_StatusClientMonitorObject");
 		registerForEnumDeviceInit();
 		m_enumerationChanging = false;
+		new DeviceScrubber((Map) m_theContext.getAttribute("theDevices"), SCRUBBER_DELAY, SCRUBBER_INTERVAL).start();
 	}
 
 	private void registerForEnumDeviceInit() {

@@ -1,0 +1,4 @@
+package com.hp.webapp.toolboxmanager;
+
+public interface IDevInfoConstants {
+}

@@ -1,0 +1,6 @@
+package com.hp.webapp.toolboxmanager.devkit;
+
+public interface ElementChangeListener {
+
+	public void elementChange(ElementChangeEvent elementChangeEvent);
+}

@@ -58,7 +58,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 		new DeviceScrubber((Map) m_theContext.getAttribute("theDevices"), SCRUBBER_DELAY, SCRUBBER_INTERVAL).start();
 	}
 
-	private void registerForEnumDeviceInit() {
+	private void registerForEnumDeviceInit() throws ServletException {
 		if(m_statusClientMonitor !=null) {
 			Set elementNames = new HashSet();
 			elementNames.add("ENUM_DEVICES_INIT");
@@ -66,11 +66,12 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 			try {
 				m_statusClientMonitor.addElementChangeListener(this, elementNames);
 			} catch (ElementChangeListenerException elfErr) {
+				throw new ServletException(elfErr);
 			}
 		}
 	}
 
-	public void elementChange(ElementChangeEvent elementChangeEvent) {
+	public synchronized void elementChange(ElementChangeEvent elementChangeEvent) {
 		if(elementChangeEvent.getElemName().equals("ENUM_DEVICES_INIT")) {
 			m_devicesEnumerated = (String)elementChangeEvent.getNewValue();
 			Set elementNames = new HashSet();
@@ -81,7 +82,9 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 			String newIPAddr = (String)elementChangeEvent.getNewValue();
 			Map locClients = (Map) m_theContext.getAttribute("theClients");
 			ClientInfo theClient = (ClientInfo)locClients.get(newIPAddr);
-			theClient.getDevices().clear();
+			if(theClient != null) {
+				theClient.getDevices().clear();
+			}
 		}
 	 }
 
@@ -175,10 +178,13 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 			}
 		} catch(ServletException servErr) {
 			DebugOutput.println("DispatchServlet doGet: ServletException: " + servErr.toString(), 1);
+			throw servErr;
 		} catch (IOException ioErr) {
 			DebugOutput.println("DispatchServlet doGet: IOException: " + ioErr.toString(), 1);
+			throw ioErr;
 		} catch (Exception excep) {
 			DebugOutput.println("DispatchServlet doGet: Exception: " + excep.toString(), 1);
+			throw new ServletException(excep);
 		}
 	}
 
@@ -287,6 +293,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 		if(errorMsg != null) {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST, errorMsg);
 			response.getWriter().write(errorMsg);
+			return;
 		}
 		m_theContext.setAttribute("alertInfoInitialized", "true");
 	}
@@ -301,6 +308,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 		if(errorMsg != null) {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST, errorMsg);
 			response.getWriter().write(errorMsg);
+			return;
 		}
 		m_theContext.setAttribute("alertSettingsInitialized", "true");
 	}

@@ -14,6 +14,7 @@ public class HpbttpTag extends TagSupport implements IHWEPConstants {
 				super.pageContext.getOut().println("<html><head><title>Untitled Document</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head>");
 				super.pageContext.getOut().println("<body bgcolor=\"#FFFFFF\" text=\"#000000\"><div align=\"center\"><img src=\"../images/hptt.jpg\" width=\"667\" height=\"500\" align=\"absmiddle\"></div>");
 				super.pageContext.getOut().println("</body></html>");
+				result = javax.servlet.jsp.tagext.Tag.SKIP_BODY;
 			}
 		} catch (Exception err) {
 			DebugOutput.println("Exception writing the Toolbox Team page: " + err.getMessage(), 5);
@@ -23,6 +24,6 @@ public class HpbttpTag extends TagSupport implements IHWEPConstants {
 	}
 
 	public int doAfterBody() {
-		return javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE;
+		return javax.servlet.jsp.tagext.Tag.SKIP_BODY;
 	}
 }

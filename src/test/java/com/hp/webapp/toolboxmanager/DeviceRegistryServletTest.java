@@ -123,7 +123,7 @@ public class DeviceRegistryServletTest {
 	public void testTeamPage() throws Exception {
 		postDevices("add", "LJ1", "127.0.0.1", "LJ2", "127.0.0.1");
 		String page = request("deviceRegistry?showteam=true", null);
-		assertTrue(page.indexOf("hptt.jpg") >= 0 && page.indexOf("hptt.jpg") < page.indexOf("http://toolbox/LJ1"));
+		assertTrue(page.contains("hptt.jpg") && !page.contains("http://toolbox/LJ1"));
 		page = request("deviceRegistry", null);
 		assertTrue(!page.contains("hptt.jpg") && page.contains("http://toolbox/LJ1"));
 	}

@@ -101,19 +101,21 @@ public class DeviceInfoXMLParser implements IDevInfoConstants {
 			return;
 		}
 		NodeList devices = root.getElementsByTagName("device");
-		for(int i = 0; i < devices.getLength(); i++) {
-			Element devElem = (Element) devices.item(i);
-			String name = devElem.getAttribute("name");
-			Device device = (Device) locDevices.get(name);
-			if(device == null || (deviceNames != null && !deviceNames.contains(name))) {
-				m_lastError = "Unknown device: " + name;
-				continue;
-			}
-			Map values = settings ? device.getAlertSettings() : device.getAlertInfo();
-			NodeList items = devElem.getElementsByTagName("*");
-			for(int j = 0; j < items.getLength(); j++) {
-				Element item = (Element) items.item(j);
-				values.put(item.getAttribute("name"), item.getAttribute("value"));
+		synchronized(locDevices) {
+			for(int i = 0; i < devices.getLength(); i++) {
+				Element devElem = (Element) devices.item(i);
+				String name = devElem.getAttribute("name");
+				Device device = (Device) locDevices.get(name);
+				if(device == null || (deviceNames != null && !deviceNames.contains(name))) {
+					m_lastError = "Unknown device: " + name;
+					continue;
+				}
+				Map values = settings ? device.getAlertSettings() : device.getAlertInfo();
+				NodeList items = devElem.getElementsByTagName("*");
+				for(int j = 0; j < items.getLength(); j++) {
+					Element item = (Element) items.item(j);
+					values.put(item.getAttribute("name"), item.getAttribute("value"));
+				}
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.hp.webapp.toolboxmanager.devkit;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -11,8 +11,8 @@ public class Device extends AgeKeeper {
 
 	private String m_callBackURL = null;
 	private int m_clientRefs = 0;
-	private Map m_alertInfo = new Hashtable();
-	private Map m_alertSettings = new Hashtable();
+	private Map m_alertInfo = new HashMap();
+	private Map m_alertSettings = new HashMap();
 
 	public String getCallBackURL() {
 		return m_callBackURL;

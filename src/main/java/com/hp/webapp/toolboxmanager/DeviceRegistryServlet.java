@@ -46,7 +46,6 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 	* Initializes the servlet and creates the Toolboxes, Devices, and Clients Maps.  
      */
 	public void init() throws ServletException {
-		getServletConfig();    
 		m_theContext = getServletContext();
 		m_theContext.setAttribute("theToolboxes", new HashMap());
 		m_theContext.setAttribute("theDevices", new HashMap());
@@ -65,8 +64,8 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 			elementNames.add("TBM_ENUMERATION_CHANGED");
 			try {
 				m_statusClientMonitor.addElementChangeListener(this, elementNames);
-			} catch (ElementChangeListenerException elfErr) {
-				throw new ServletException(elfErr);
+			} catch (ElementChangeListenerException listenerErr) {
+				throw new ServletException(listenerErr);
 			}
 		}
 	}
@@ -106,7 +105,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 				pathCount++;
 				if(pathCount == totalTokens) {
 					retString = st.nextToken();
-					contextRoot = new StringBuffer().append("/").append(retString).toString();
+					contextRoot = "/" + retString;
 					return contextRoot;
 				} else {
 					st.nextToken();
@@ -168,7 +167,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 					}
 				}
 				if(launchURL != null) {
-					rtnURL = new StringBuffer().append("/PleaseWait.jsp").toString();
+					rtnURL = "/PleaseWait.jsp";
 					request.setAttribute("destinationRequest", launchURL);
 				} else {
 					m_enumerationChanging = false;
@@ -177,13 +176,13 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 				dispatcher.forward(request, response);
 			}
 		} catch(ServletException servErr) {
-			DebugOutput.println("DispatchServlet doGet: ServletException: " + servErr.toString(), 1);
+			DebugOutput.println("DeviceRegistryServlet: doGet(): ServletException: " + servErr.toString(), 1);
 			throw servErr;
 		} catch (IOException ioErr) {
-			DebugOutput.println("DispatchServlet doGet: IOException: " + ioErr.toString(), 1);
+			DebugOutput.println("DeviceRegistryServlet: doGet(): IOException: " + ioErr.toString(), 1);
 			throw ioErr;
 		} catch (Exception excep) {
-			DebugOutput.println("DispatchServlet doGet: Exception: " + excep.toString(), 1);
+			DebugOutput.println("DeviceRegistryServlet: doGet(): Exception: " + excep.toString(), 1);
 			throw new ServletException(excep);
 		}
 	}
@@ -207,7 +206,7 @@ public class DeviceRegistryServlet extends HttpServlet implements IDevInfoConsta
 				request.getSession().setAttribute(name, stringFactory);
 			}	
 		} catch(Exception e) {
-			DebugOutput.println("ComboDispatchee: verifyStringFactory: " + e.toString(), 3);
+			DebugOutput.println("DeviceRegistryServlet: verifyStringFactory(): " + e.toString(), 3);
 		}		
 	}
 

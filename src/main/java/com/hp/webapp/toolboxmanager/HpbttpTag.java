@@ -8,13 +8,13 @@ import javax.servlet.jsp.tagext.TagSupport;
 public class HpbttpTag extends TagSupport implements IHWEPConstants {
 
 	public int doStartTag() {
-		int result= javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE;
+		int result= EVAL_BODY_INCLUDE;
 		try {
-			if("true".equals(super.pageContext.getRequest().getParameter("showteam"))) {
-				super.pageContext.getOut().println("<html><head><title>Untitled Document</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head>");
-				super.pageContext.getOut().println("<body bgcolor=\"#FFFFFF\" text=\"#000000\"><div align=\"center\"><img src=\"../images/hptt.jpg\" width=\"667\" height=\"500\" align=\"absmiddle\"></div>");
-				super.pageContext.getOut().println("</body></html>");
-				result = javax.servlet.jsp.tagext.Tag.SKIP_BODY;
+			if("true".equals(pageContext.getRequest().getParameter("showteam"))) {
+				pageContext.getOut().println("<html><head><title>Untitled Document</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head>");
+				pageContext.getOut().println("<body bgcolor=\"#FFFFFF\" text=\"#000000\"><div align=\"center\"><img src=\"../images/hptt.jpg\" width=\"667\" height=\"500\" align=\"absmiddle\"></div>");
+				pageContext.getOut().println("</body></html>");
+				result = SKIP_BODY;
 			}
 		} catch (Exception err) {
 			DebugOutput.println("Exception writing the Toolbox Team page: " + err.getMessage(), 5);
@@ -24,6 +24,6 @@ public class HpbttpTag extends TagSupport implements IHWEPConstants {
 	}
 
 	public int doAfterBody() {
-		return javax.servlet.jsp.tagext.Tag.SKIP_BODY;
+		return SKIP_BODY;
 	}
 }

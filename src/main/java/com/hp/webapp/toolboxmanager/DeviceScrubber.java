@@ -24,23 +24,23 @@ public class DeviceScrubber extends Scrubber {
 
     /**
      * constructor
-     * @param m_map the map of item to be checked for removal
+     * @param map the map of item to be checked for removal
      */
-    public DeviceScrubber(Map m_map) {
-    	super(m_map);
-		m_container = m_map;
+    public DeviceScrubber(Map map) {
+    	super(map);
+		m_container = map;
 
     }
 
     /**
      * constructor
-     * @param m_map the map of item to be checked for removal
+     * @param map the map of item to be checked for removal
      * @param del the delay before starting the scrubber thread
      * @param intrvl the time interval between each pass of the scrubber thread
      */
-    public DeviceScrubber(Map m_map, long del, long intrvl) {
-    	super(m_map, del, intrvl);
-		m_container = m_map;
+    public DeviceScrubber(Map map, long del, long intrvl) {
+    	super(map, del, intrvl);
+		m_container = map;
     }
     
     /**
@@ -49,7 +49,7 @@ public class DeviceScrubber extends Scrubber {
      */
     public void start() {
     	if (m_scrubThread == null) {
-    		m_scrubThread = new Thread((Runnable)this, "DeviceScrubber");
+    		m_scrubThread = new Thread(this, "DeviceScrubber");
 			m_scrubThread.start();
 
 
